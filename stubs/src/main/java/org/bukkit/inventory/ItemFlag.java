@@ -1,0 +1,6 @@
+// Stand-in for the Paper API.
+package org.bukkit.inventory;
+
+public enum ItemFlag {
+    HIDE_ENCHANTS, HIDE_UNBREAKABLE, HIDE_ADDITIONAL_TOOLTIP
+}

@@ -1,0 +1,8 @@
+// Stand-in for the Paper API.
+package org.bukkit.persistence;
+
+public interface PersistentDataType<P, C> {
+
+    PersistentDataType<Byte, Byte> BYTE = new PersistentDataType<>() {
+    };
+}
