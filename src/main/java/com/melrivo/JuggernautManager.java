@@ -366,10 +366,12 @@ public class JuggernautManager {
             return;
         }
         ShapelessRecipe recipe = new ShapelessRecipe(recipeKey, keyItem);
+        int slots = 0;
         for (Map.Entry<Material, Integer> entry : ingredients.entrySet()) {
             // An amount adds that many copies of the ingredient. For example, a material set to 4
-            // takes four slots. A shapeless recipe holds at most nine ingredients in total.
-            for (int i = 0; i < entry.getValue(); i++) {
+            // takes four slots. A shapeless recipe holds at most nine ingredients in total, so
+            // copies past the ninth slot are left out.
+            for (int i = 0; i < entry.getValue() && slots < 9; i++, slots++) {
                 recipe.addIngredient(entry.getKey());
             }
         }

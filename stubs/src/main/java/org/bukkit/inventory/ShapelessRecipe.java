@@ -19,6 +19,9 @@ public class ShapelessRecipe {
     }
 
     public ShapelessRecipe addIngredient(Material ingredient) {
+        if (ingredients.size() == 9) {
+            throw new IllegalArgumentException("A shapeless recipe holds at most nine ingredients");
+        }
         ingredients.add(ingredient);
         return this;
     }
