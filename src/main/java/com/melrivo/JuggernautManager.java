@@ -593,7 +593,6 @@ public class JuggernautManager {
     }
 
     private void removeJuggernautState(Player player) {
-        UUID uuid = player.getUniqueId();
         stripJuggernautItems(player);
         removeEffects(player);
         restoreHealth(player);
