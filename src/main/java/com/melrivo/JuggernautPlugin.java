@@ -15,8 +15,8 @@ public class JuggernautPlugin extends JavaPlugin {
         // Loads settings and registers the key recipe. The game itself starts stopped.
         juggernautManager.reload();
 
-        JuggernautListener listeners = new JuggernautListener(juggernautManager);
-        getServer().getPluginManager().registerEvents(listeners, this);
+        JuggernautListener listener = new JuggernautListener(juggernautManager);
+        getServer().getPluginManager().registerEvents(listener, this);
 
         JuggernautCommand commandExecutor = new JuggernautCommand(juggernautManager);
         PluginCommand juggernaut = getCommand("juggernaut");
