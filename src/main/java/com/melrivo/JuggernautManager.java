@@ -197,7 +197,7 @@ public class JuggernautManager {
                     ChatColor.RED + victim.getName() + ChatColor.YELLOW + " was slain! " +
                             ChatColor.GOLD + killer.getName() + ChatColor.YELLOW + " is the new Juggernaut."));
         } else {
-            Bukkit.getScheduler().runTask(plugin, () -> broadcast("" + ChatColor.YELLOW + "The Juggernaut fell. Use the Juggernaut Key to claim the mantle!"));
+            Bukkit.getScheduler().runTask(plugin, () -> broadcast(ChatColor.YELLOW + "The Juggernaut fell. Use the Juggernaut Key to claim the mantle!"));
         }
     }
 
@@ -605,7 +605,7 @@ public class JuggernautManager {
 
     private void removeEffects(Player player) {
         // Removes every configured type, including effects of that type from other sources.
-        for (PotionEffectType type : new HashSet<>(effectLevels.keySet())) {
+        for (PotionEffectType type : effectLevels.keySet()) {
             player.removePotionEffect(type);
         }
         player.removePotionEffect(PotionEffectType.GLOWING);
